@@ -220,7 +220,7 @@ public class RuInputGamepad
 		int numAxesAssigned = 0;
 		for( MotionRange r : ranges )
 		{
-			if (r.getSource() == InputDevice.SOURCE_JOYSTICK)
+			if (r.getSource() == source)
 			{
 				// Axis index, min and max share the same slot, so the three arrays stay parallel.
 				device.m_gamepadAxisIndices[numAxesAssigned] = r.getAxis();
