@@ -29,7 +29,7 @@ public class RuInputGamepadTest
 	private RuInputGamepad m_gamepads;
 
 	/** A pad with no axis; a pad that also is a gamepad, with X and Y joystick axes and a hat of the gamepad source. */
-	private static InputDevice stubPad( int id )
+	static InputDevice stubPad( int id )
 	{
 		InputDevice.Builder builder = new InputDevice.Builder().setId(id).setName("Pad " + id);
 		if (id == PLAIN_ID)
