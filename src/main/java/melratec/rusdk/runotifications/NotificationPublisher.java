@@ -15,14 +15,14 @@ import androidx.core.app.NotificationManagerCompat;
  */
 public class NotificationPublisher extends BroadcastReceiver
 {
-    public static StringBuilder appendString( StringBuilder string, String t )
+    public static StringBuilder appendString( StringBuilder string, String text )
     {
-        return string.append(t);
+        return string.append(text);
     }
 
-    public static StringBuilder appendText( StringBuilder string, String t )
+    public static StringBuilder appendText( StringBuilder string, String text )
     {
-        return string.append(t);
+        return string.append(text);
     }
 
     public static StringBuilder appendInt( StringBuilder string, int i )
@@ -30,24 +30,24 @@ public class NotificationPublisher extends BroadcastReceiver
         return string.append(i);
     }
 
-    public static int getIntExtraValue( Intent i, String notificationID, int defaultValue )
+    public static int getIntExtraValue( Intent i, String name, int defaultValue )
     {
-        return i.getIntExtra(notificationID, defaultValue);
+        return i.getIntExtra(name, defaultValue);
     }
 
-    public static Parcelable getParcelableExtraValue( Intent i, String notification )
+    public static Parcelable getParcelableExtraValue( Intent i, String name )
     {
-        return i.getParcelableExtra(notification);
+        return i.getParcelableExtra(name);
     }
 
-    public static String getStringExtraValue( Intent i, String s)
+    public static String getStringExtraValue( Intent i, String name)
     {
-        return i.getStringExtra(s);
+        return i.getStringExtra(name);
     }
 
-    public static void notifyCompat( NotificationManagerCompat notificationManagerCompat, String s, int notificationID, Notification notification )
+    public static void notifyCompat( NotificationManagerCompat notificationManagerCompat, String tag, int notificationID, Notification notification )
     {
-        notificationManagerCompat.notify( s, notificationID, notification );
+        notificationManagerCompat.notify( tag, notificationID, notification );
     }
 
     public static String builderToString( StringBuilder stringBuilder )
