@@ -67,9 +67,8 @@ public class NotificationPublisher extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Notification notification = intent.getParcelableExtra(NOTIFICATION);
-        // A missing id defaults to 0, the same as Notifications.NOTIFICATION_ID, so posts still
-        // differ only by tag.
-        int notificationID = intent.getIntExtra(NOTIFICATION_ID, 0);
+        // A missing id defaults to Notifications.NOTIFICATION_ID, so posts still differ only by tag.
+        int notificationID = intent.getIntExtra(NOTIFICATION_ID, Notifications.NOTIFICATION_ID);
         String tag = intent.getStringExtra(NOTIFICATION_TAG);
 
         Notifications.DebugLogInternal("NotificationPublisher.onReceive, Tag: " + tag + ", ID: " + notificationID );
