@@ -49,11 +49,10 @@ public class RuInputGamepad
 
 		try 
 		{
-			Class cls = KeyEvent.class;
 			// keyCodeToString serves as a probe for the platform gamepad input API. getMethod
 			// throws when the method is absent rather than returning null, so the catch below is
 			// the real negative path.
-			Method mtd = cls.getMethod("keyCodeToString", int.class);
+			Method mtd = KeyEvent.class.getMethod("keyCodeToString", int.class);
 			if (mtd!=null)
 			{
 				m_bInterfaceAvailable = true;
